@@ -1,0 +1,7 @@
+package com.intel.inteltap.pre;
+
+/**
+ * Class with no members and no behaviour.
+ */
+public class EmptyPlaceholder {	
+}

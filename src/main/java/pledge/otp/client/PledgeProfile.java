@@ -1,0 +1,7 @@
+package pledge.otp.client;
+
+public class PledgeProfile
+{
+	public String name;
+	public String customerId;
+}
