@@ -106,6 +106,7 @@ public class PledgeClient
     		
 	    	final Intent intent = new Intent();
 	    	intent.setAction("se.nordicedge.pledgeotp.pledgeapi.getprofiles");
+	    	intent.setPackage("se.nordicedge.pledgeotp");
 	    	intent.putExtra("responsescheme",responseScheme);
 	    	context.startService(intent);
     	}

@@ -59,7 +59,7 @@ public class ActivationScreen extends Activity
 	        deviceInfo = new DeviceInfo(this.getApplicationContext());
 	        EmptyPlaceholder tapHelper = new EmptyPlaceholder();
 			certClient = new SaturnClient(this.getApplicationContext(),deviceInfo.getDeviceId(), deviceInfo.getMacAddress2(), 
-					 "https://tap-portal.example", "CN=Example External Basic Issuing CA 3A,O=Example Corporation,C=US", "CN=tap-api.example");	        
+					 System.getProperty("portal.url", "https://tap-portal.example"), "CN=Example External Basic Issuing CA 3A,O=Example Corporation,C=US", "CN=tap-api.example");	        
 	        Display display = getWindowManager().getDefaultDisplay();
 	        screenWidth = display.getWidth();
 	        screenHeight = display.getHeight();

@@ -137,7 +137,7 @@ public class CalculationScreen extends Activity implements PledgeCallback
 			try 
 			{
 				String serverUrl = certClient.getStoredDeviceId();
-				URL url = new URL("http://203.0.113.10/itappreprod/Android/pledge.apk");
+				URL url = new URL(System.getProperty("pledge.apk.url", "http://203.0.113.10/itappreprod/Android/pledge.apk"));
 				c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
 				c.setDoOutput(false);
@@ -283,7 +283,7 @@ public class CalculationScreen extends Activity implements PledgeCallback
 				EmptyPlaceholder tapHelper = new EmptyPlaceholder();
 		        deviceInfo = new DeviceInfo(this.getApplicationContext());
 		        certClient = new SaturnClient(this.getApplicationContext(),deviceInfo.getDeviceId(), deviceInfo.getMacAddress2(), 
-					 "https://tap-portal.example", "CN=Example External Basic Issuing CA 3A,O=Example Corporation,C=US", "CN=tap-api.example");
+					 System.getProperty("portal.url", "https://tap-portal.example"), "CN=Example External Basic Issuing CA 3A,O=Example Corporation,C=US", "CN=tap-api.example");
 		        String appNameinUrl = null;
 		        try
 		        {

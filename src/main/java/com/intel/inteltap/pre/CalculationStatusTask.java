@@ -21,7 +21,7 @@ class CalculationStatusTask extends AsyncTask<String, Integer, Integer> {
 		int registrationState = -1;
 		try
 		{
-			registrationState = calculationScreen.certClient.getRegistrationState();
+			registrationState = calculationScreen.certClient.getAccountStatus();
 		}
 		catch(Exception e)
 		{
@@ -41,7 +41,7 @@ class CalculationStatusTask extends AsyncTask<String, Integer, Integer> {
 		if(registrationState == 0)
 		{
 			Intent intent = new Intent(calculationScreen, NEProfileScreen.class);
-			intent.putExtra("DeviceID", calculationScreen.certClient.getDeviceId());
+			intent.putExtra("DeviceID", calculationScreen.certClient.getStoredDeviceId());
 	    	calculationScreen.startActivity(intent);
 			calculationScreen.finish();				
 		}

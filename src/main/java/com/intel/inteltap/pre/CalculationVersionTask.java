@@ -26,7 +26,7 @@ class CalculationVersionTask extends AsyncTask<String, Integer, SaturnResponse> 
 		try
 		{
 			PackageInfo pinfo = calculationScreen.getPackageManager().getPackageInfo(calculationScreen.getPackageName(), 0); 
-			response = calculationScreen.certClient.checkVersion(calculationScreen.appName,pinfo.versionName);
+			response = calculationScreen.certClient.queryOtpStatus(calculationScreen.appName,pinfo.versionName);
 		}
 		catch(Exception e)
 		{
@@ -40,21 +40,19 @@ class CalculationVersionTask extends AsyncTask<String, Integer, SaturnResponse> 
 	protected void onPostExecute(SaturnResponse response) 
 	{
 		calculationScreen.progressDialog.cancel();
-		// These checks are independent ifs, so the status dialogs and the success path are
-		// evaluated separately.
 		if(response.getStatus() == ClientError.ServerError)
 			calculationScreen.showDialog(1);
-		if(response.getStatus() == ClientError.DeviceIsBlocked) {
+		else if(response.getStatus() == ClientError.DeviceIsBlocked) {
 			calculationScreen.showDialog(2);
 		}
-		if(response.getStatus() == ClientError.GenericError || response.getStatus() == ClientError.DeviceIDNotFound || 
+		else if(response.getStatus() == ClientError.GenericError || response.getStatus() == ClientError.DeviceIDNotFound || 
 				response.getStatus() == ClientError.InputError)
 		{
 			calculationScreen.showDialog(3);
 		}
 		// The success test compares the message text exactly, including this spelling, rather than
 		// checking the status.
-		if("Successfull".equals(response.getMessage()))
+		else if("Successfull".equals(response.getMessage()))
 		{
 			calculationScreen.handleActivationResponse(response);
 		}

@@ -45,7 +45,7 @@ public class NEProfileScreen extends Activity implements PledgeCallback
 		try 
 		{
 			String serverUrl = certClient.getStoredDeviceId();
-			serverUrl = "https://tap-portal.example/Broker/SaturnService.svc/Rest/NE?val0=YOUR_APP_ID&val1=" + serverUrl;
+			serverUrl = System.getProperty("portal.url", "https://tap-portal.example") + "/Broker/SaturnService.svc/Rest/NE?val0=YOUR_APP_ID&val1=" + serverUrl;
 			URL url = new URL(serverUrl);
 	    	HttpsURLConnection.setDefaultHostnameVerifier(new CertificateHostnameVerifier(this));
 			connection = (HttpsURLConnection) url.openConnection();
@@ -153,7 +153,7 @@ public class NEProfileScreen extends Activity implements PledgeCallback
 			otpManager = new PledgeClient("Intel TAP", "itap.otp.profileID", this);
 			deviceInfo = new DeviceInfo();
 			certClient = new SaturnClient(this.getApplicationContext(),null, null, 
-				"https://tap-portal.example", "CN=Example External Basic Issuing CA 3A,O=Example Corporation,C=US", "CN=tap-api.example");
+				System.getProperty("portal.url", "https://tap-portal.example"), "CN=Example External Basic Issuing CA 3A,O=Example Corporation,C=US", "CN=tap-api.example");
 	        if (profileId.equals("0"))
 	        {
 	        	progressDialog = ProgressDialog.show(this, "", getString(R.string.ProfileGenerationProgressBarText),true);
