@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.TextView;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,7 +86,7 @@ public class JobsTest {
         assertTrue(device.screens.get(0).controller.get() instanceof CalculationScreen);
         assertTrue(device.top() instanceof ActivationScreen);
         assertEquals("Welcome to Acme Trusted Applications Portal.",
-                ((android.widget.TextView) device.top().findViewById(R.id.textView1)).getText().toString());
+                ((TextView) device.top().findViewById(R.id.textView1)).getText().toString());
     }
 
     // Job 2
@@ -165,7 +167,7 @@ public class JobsTest {
     @Test
     public void heldProfileGetsAnOtpAppendedToThePage() {
         query("D-BOB", null, new OtpApp("Intel", "Intel:C-7"));
-        assertTrue(lastLeft().getDataString().matches(java.util.regex.Pattern.quote(portal.url()
+        assertTrue(lastLeft().getDataString().matches(Pattern.quote(portal.url()
                 + "/TrustLevel?DeviceId=D-BOB&OTP=") + "[0-9]{6}"));
         assertTrue(device.screens.isEmpty());
     }
