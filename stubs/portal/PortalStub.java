@@ -20,8 +20,10 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -46,7 +48,7 @@ public class PortalStub {
     final JSONObject apps;
     final SecureRandom random = new SecureRandom();
     /** Every query the service got, in order: the operation under "op", then its values. */
-    public final java.util.List<Map<String, String>> requests = new java.util.ArrayList<>();
+    public final List<Map<String, String>> requests = new ArrayList<>();
     final HttpsServer https;
     final HttpServer http;
 

@@ -124,11 +124,10 @@ public class Device {
     }
 
     /** Starts the app from this intent, as the launcher or another app would, and runs it until it is quiet. */
-    Activity launch(Intent intent) {
+    void launch(Intent intent) {
         ShadowPausedAsyncTask.overrideExecutor(tasks);
         open(intent, null, -1);
         settle();
-        return top();
     }
 
     Activity top() {

@@ -33,7 +33,11 @@ import portal.PortalStub;
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
     PortalStub portal;
-    Device device = new Device(new PrintStream(OutputStream.nullOutputStream()));
+    Device device = quiet();
+
+    static Device quiet() {
+        return new Device(new PrintStream(OutputStream.nullOutputStream()));
+    }
 
     @Before
     public void startPortal() throws Exception {
@@ -112,13 +116,13 @@ public class JobsTest {
     public void eachRefusalShowsItsOwnDialog() {
         String[][] cases = {{"alice", "EXPIRD", "4"}, {"alice", "LOCKED", "6"}, {"alice", "NOSUCH", "2"}, {"zoe", "ALICE1", "8"}};
         for (String[] refusal : cases) {
-            device = new Device(new PrintStream(OutputStream.nullOutputStream()));
+            device = quiet();
             activate(refusal[0], refusal[1]);
             assertEquals(refusal[1], Integer.valueOf(refusal[2]), device.dialogId());
         }
         activate("alice", "ALICE1");
         saturn().edit().clear().commit();
-        device = new Device(new PrintStream(OutputStream.nullOutputStream()));
+        device = quiet();
         activate("alice", "ALICE2");
         assertEquals(Integer.valueOf(7), device.dialogId());
     }
