@@ -183,7 +183,8 @@ public class PortalStub {
 
     /**
      * qdre: val1 device, val2-val6 platform, OS version, integrity, model and manufacturer (sent in full when
-     * val9 is true, else the last full ones count), val10 app name, val11 app version.
+     * val9 is true, else the last full ones count), val10 app name, val11 app version; AppVersion is true when
+     * that version is not accepted and the app must be updated.
      */
     JSONObject trustLevel(Map<String, String> q) throws JSONException {
         String id = q.get("val1");
@@ -215,7 +216,7 @@ public class PortalStub {
                 .put("IsSuccessful", true)
                 .put("TrustLevel", level)
                 .put("OTP", otp)
-                .put("AppVersion", contains(apps.optJSONArray(q.get("val10")), q.get("val11")))
+                .put("AppVersion", !contains(apps.optJSONArray(q.get("val10")), q.get("val11")))
                 .put("URL", url() + "/TrustLevel?DeviceId=" + id + (otp ? "&OTP=" : ""));
     }
 

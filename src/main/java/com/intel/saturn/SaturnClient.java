@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -124,8 +125,8 @@ public class SaturnClient {
         try {
             JSONObject json = fetchJson(baseUrl +
                     "/Broker/SaturnService.svc/Rest/aszx?val0=YOUR_SERVICE_KEY" +
-                    "&val1=" + customer +
-                    "&val2=" + activationCode +
+                    "&val1=" + URLEncoder.encode(customer, "UTF-8") +
+                    "&val2=" + URLEncoder.encode(activationCode, "UTF-8") +
                     "&val3=" + deviceInfo.getPlatform() +
                     "&val4=" + deviceInfo.getOsVersion() +
                     "&val5=" + deviceInfo.checkIntegrity() +

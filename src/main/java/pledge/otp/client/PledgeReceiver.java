@@ -30,7 +30,7 @@ class PledgeReceiver extends BroadcastReceiver
 			
 			final Vector profileList = new Vector();
 			
-			for (int i=0; i < profiles.length; i++)
+			for (int i=0; profiles != null && customerIds != null && i < profiles.length && i < customerIds.length; i++)
 			{
 				PledgeProfile profile = new PledgeProfile();
 				profile.name = profiles[i];

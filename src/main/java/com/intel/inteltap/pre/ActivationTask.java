@@ -19,8 +19,7 @@ class ActivationTask extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(String... params) 
 	{
-		// Stays 0 if validation throws; onPostExecute then falls to the default branch and shows
-		// dialog 5.
+		// Set to 3 if validation throws; onPostExecute then shows the server error dialog.
 		int activationResult = 0;
 		try
 		{
@@ -52,10 +51,9 @@ class ActivationTask extends AsyncTask<String, Integer, Integer> {
 		}
 		catch(Exception e)
 		{
-			// On an exception this runs on the worker thread, and onPostExecute still runs
-			// afterwards with result 0.
+			// This runs on the worker thread; the dialog is left to onPostExecute.
 			activationScreen.progressDialog.cancel();
-	    	activationScreen.showDialog(3);
+	    	activationResult = 3;
 		}
 		return activationResult;
 	}
@@ -64,8 +62,6 @@ class ActivationTask extends AsyncTask<String, Integer, Integer> {
 	protected void onPostExecute(Integer result) 
 	{
 		activationScreen.progressDialog.cancel();
-		// Result 0 from the exception path reaches default and shows dialog 5, after dialog 3 was
-		// already requested.
 		switch(result)
 		{
 		case 1:

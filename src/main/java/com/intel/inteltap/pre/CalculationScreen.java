@@ -82,7 +82,7 @@ public class CalculationScreen extends Activity implements PledgeCallback
 		{
 			try
 			{
-				if (!serverResponse.isAppUpdateRequired())
+				if (serverResponse.isAppUpdateRequired())
 				{
 					showDialog(8);
 				}

@@ -20,8 +20,7 @@ class CalculationVersionTask extends AsyncTask<String, Integer, SaturnResponse> 
 	@Override
 	protected SaturnResponse doInBackground(String... params) 
 	{
-		// Stays null if the lookup throws; onPostExecute then dereferences it without a null
-		// check.
+		// Stays null if the lookup throws; onPostExecute then shows the generic error dialog.
 		SaturnResponse response = null;
 		try
 		{
@@ -40,7 +39,9 @@ class CalculationVersionTask extends AsyncTask<String, Integer, SaturnResponse> 
 	protected void onPostExecute(SaturnResponse response) 
 	{
 		calculationScreen.progressDialog.cancel();
-		if(response.getStatus() == ClientError.ServerError)
+		if(response == null)
+			calculationScreen.showDialog(3);
+		else if(response.getStatus() == ClientError.ServerError)
 			calculationScreen.showDialog(1);
 		else if(response.getStatus() == ClientError.DeviceIsBlocked) {
 			calculationScreen.showDialog(2);

@@ -1,6 +1,7 @@
 package com.intel.inteltap.pre;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 class CertificateHostnameVerifier implements HostnameVerifier
@@ -17,6 +18,10 @@ class CertificateHostnameVerifier implements HostnameVerifier
 		boolean valid = false;
 		try
 		{
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSocketSession))
+			{
+				return false;
+			}
 			String name = sslSocketSession.getPeerCertificateChain()[0].getIssuerDN().getName();
 			if (name.contains("CN=Example External Basic Issuing CA 3A,O=Example Corporation,C=US"))
 			{

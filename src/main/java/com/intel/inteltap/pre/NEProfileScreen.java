@@ -47,8 +47,8 @@ public class NEProfileScreen extends Activity implements PledgeCallback
 			String serverUrl = certClient.getStoredDeviceId();
 			serverUrl = System.getProperty("portal.url", "https://tap-portal.example") + "/Broker/SaturnService.svc/Rest/NE?val0=YOUR_APP_ID&val1=" + serverUrl;
 			URL url = new URL(serverUrl);
-	    	HttpsURLConnection.setDefaultHostnameVerifier(new CertificateHostnameVerifier(this));
 			connection = (HttpsURLConnection) url.openConnection();
+			connection.setHostnameVerifier(new CertificateHostnameVerifier(this));
 			connection.setRequestMethod("GET");
 			connection.setDoOutput(false);
 			connection.setReadTimeout(120000);

@@ -55,7 +55,7 @@ class ProfileFetchTask extends AsyncTask
 		{
 			screen.showDialog(0);
 		}
-		else if (result == -1)
+		else if (result == -1 || result == -8)
 		{
 			screen.showDialog(-1);
 		}

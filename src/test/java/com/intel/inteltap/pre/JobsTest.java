@@ -3,6 +3,7 @@ package com.intel.inteltap.pre;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,6 +183,7 @@ public class JobsTest {
     // Jobs 4 and 6
     @Test
     public void missingProfileIsSetUpDownloadedAndThenUsed() {
+        HostnameVerifier processDefault = HttpsURLConnection.getDefaultHostnameVerifier();
         query("D-CAROL", null, new OtpApp("Intel"));
         assertTrue(device.top() instanceof NEProfileScreen);
         String profileId = null;
@@ -189,6 +194,7 @@ public class JobsTest {
         assertEquals(profileId, device.left.get(device.left.size() - 2).getStringExtra("customerid"));
         assertTrue(lastLeft().getDataString().matches(".*&OTP=[0-9]{6}"));
         assertTrue(device.screens.isEmpty());
+        assertSame(processDefault, HttpsURLConnection.getDefaultHostnameVerifier());
     }
 
     // Job 6
