@@ -50,13 +50,11 @@ public class DeviceInfo {
     }
 
     public String getPlatform() {
-        String brand = "Android";
-        return brand;
+        return "Android";
     }
 
     public String getOsVersion() {
-        String release = android.os.Build.VERSION.RELEASE;
-        return release;
+        return android.os.Build.VERSION.RELEASE;
     }
 
     public String getModel() {

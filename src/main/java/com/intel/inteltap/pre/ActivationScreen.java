@@ -57,7 +57,6 @@ public class ActivationScreen extends Activity
 	        setContentView(R.layout.activationscreen);
 	        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
 	        deviceInfo = new DeviceInfo(this.getApplicationContext());
-	        EmptyPlaceholder tapHelper = new EmptyPlaceholder();
 			certClient = new SaturnClient(this.getApplicationContext(),deviceInfo.getDeviceId(), deviceInfo.getMacAddress2(), 
 					 System.getProperty("portal.url", "https://tap-portal.example"), "CN=Example External Basic Issuing CA 3A,O=Example Corporation,C=US", "CN=tap-api.example");	        
 	        Display display = getWindowManager().getDefaultDisplay();
@@ -75,7 +74,7 @@ public class ActivationScreen extends Activity
 	        otaInput.getLayoutParams().width = (int) (screenWidth * 0.7);
 	        RelativeLayout imageLayout = (RelativeLayout)findViewById(R.id.ImageLayout);
 	        imageLayout.getLayoutParams().height = (int) (screenHeight * 0.5);
-	        imageLayout.getLayoutParams().width = (int) screenWidth;
+	        imageLayout.getLayoutParams().width = screenWidth;
 	        TableRow row = (TableRow)findViewById(R.id.space1);
 	        row.getLayoutParams().height = (int) (screenHeight * 0.1);
 	        layout = (LinearLayout)findViewById(R.id.ButtonsLayout);
@@ -166,12 +165,12 @@ public class ActivationScreen extends Activity
 				}
 				else
 				{
-					setResult(0);
+					setResult(RESULT_CANCELED);
 				}
 			}
 			catch (Exception ex)
 			{
-				setResult(0);
+				setResult(RESULT_CANCELED);
 			}
         	return myDialog;
         }

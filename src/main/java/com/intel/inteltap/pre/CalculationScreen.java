@@ -136,7 +136,6 @@ public class CalculationScreen extends Activity implements PledgeCallback
 			String apkPath = null;
 			try 
 			{
-				String serverUrl = certClient.getStoredDeviceId();
 				URL url = new URL(System.getProperty("pledge.apk.url", "http://203.0.113.10/itappreprod/Android/pledge.apk"));
 				c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
@@ -280,14 +279,13 @@ public class CalculationScreen extends Activity implements PledgeCallback
 			    	requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 				setContentView(R.layout.calculationscreen);
 				getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
-				EmptyPlaceholder tapHelper = new EmptyPlaceholder();
 		        deviceInfo = new DeviceInfo(this.getApplicationContext());
 		        certClient = new SaturnClient(this.getApplicationContext(),deviceInfo.getDeviceId(), deviceInfo.getMacAddress2(), 
 					 System.getProperty("portal.url", "https://tap-portal.example"), "CN=Example External Basic Issuing CA 3A,O=Example Corporation,C=US", "CN=tap-api.example");
 		        String appNameinUrl = null;
 		        try
 		        {
-		        	appNameinUrl  = getIntent().getData().getQueryParameter("AppName").toString(); 
+		        	appNameinUrl  = getIntent().getData().getQueryParameter("AppName"); 
 		        }
 		        catch (NullPointerException ex)
 		        {

@@ -35,7 +35,6 @@ public class NEProfileScreen extends Activity implements PledgeCallback
 	String pin = "0";
 	private DeviceInfo deviceInfo = null;
 	private SaturnClient certClient = null;
-	EmptyPlaceholder tapHelper = new EmptyPlaceholder();
 	
 	final JSONObject requestProfile()
 	{

@@ -84,9 +84,7 @@ class ProfileFetchTask extends AsyncTask
 	
 	protected Object doInBackground (Object[] params)
 	{
-		Integer result = null;
-		result = fetchProfile((String[]) params);
-		return result;
+		return fetchProfile((String[]) params);
 	}
 
 	protected void onPostExecute (Object result)
