@@ -77,7 +77,7 @@ public class DeviceInfo {
         return value;
     }
 
-    public String getMacAddress2() {
+    public String getMacAddress() {
         String value = "000000000000";
         try {
             if ((!macAddress.equals("")) && (macAddress != null)) {

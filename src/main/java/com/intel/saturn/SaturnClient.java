@@ -20,14 +20,14 @@ public class SaturnClient {
     String subjectName = null;
     private DeviceInfo deviceInfo = null;
     private Context context = null;
-    private String appId = "";
-    private String sdkVersion = "";
+    private String macAddress = "";
+    private String telephonyDeviceId = "";
 
-    public SaturnClient(Context context, String sdkVersion, String appId, String baseUrl, String issuerName, String subjectName) {
+    public SaturnClient(Context context, String telephonyDeviceId, String macAddress, String baseUrl, String issuerName, String subjectName) {
         this.context = context;
         this.deviceInfo = new DeviceInfo();
-        this.appId = appId;
-        this.sdkVersion = sdkVersion;
+        this.macAddress = macAddress;
+        this.telephonyDeviceId = telephonyDeviceId;
         this.baseUrl = baseUrl;
         this.subjectName = subjectName;
         this.issuerName = issuerName;
@@ -132,8 +132,8 @@ public class SaturnClient {
                     "&val5=" + deviceInfo.checkIntegrity() +
                     "&val6=" + deviceInfo.getModel() +
                     "&val7=" + deviceInfo.getManufacturer() +
-                    "&val8=" + appId +
-                    "&val9=" + sdkVersion);
+                    "&val8=" + macAddress +
+                    "&val9=" + telephonyDeviceId);
             if (json == null) {
                 returnValue = ActivationResult.ServerError;
             } else {
@@ -197,7 +197,7 @@ public class SaturnClient {
         return returnValue;
     }
 
-    public SaturnResponse queryOtpStatus(String firstValue, String secondValue) {
+    public SaturnResponse queryOtpStatus(String appName, String appVersion) {
         SaturnResponse reply = new SaturnResponse();
         try {
             String deviceId = getStoredDeviceId();
@@ -208,7 +208,7 @@ public class SaturnClient {
                 String snapshot = prefs.getString("LastSnapshot", null);
                 JSONObject json;
                 // Full device details are only sent when they changed since the last successful query
-                if ((snapshot != null) && (snapshot.equals(md5(deviceInfo.getPlatform() + deviceInfo.getOsVersion() + deviceInfo.checkIntegrity() + deviceInfo.getModel() + deviceInfo.getManufacturer() + appId + sdkVersion)) == true)) {
+                if ((snapshot != null) && (snapshot.equals(md5(deviceInfo.getPlatform() + deviceInfo.getOsVersion() + deviceInfo.checkIntegrity() + deviceInfo.getModel() + deviceInfo.getManufacturer() + macAddress + telephonyDeviceId)) == true)) {
                     json = fetchJson(baseUrl +
                             "/Broker/SaturnService.svc/Rest/qdre?val0=YOUR_SERVICE_KEY" +
                             "&val1=" + deviceId +
@@ -217,11 +217,11 @@ public class SaturnClient {
                             "&val4=0" +
                             "&val5=na" +
                             "&val6=na" +
-                            "&val7=" + appId +
-                            "&val8=" + sdkVersion +
+                            "&val7=" + macAddress +
+                            "&val8=" + telephonyDeviceId +
                             "&val9=false" +
-                            "&val10=" + firstValue +
-                            "&val11=" + secondValue);
+                            "&val10=" + appName +
+                            "&val11=" + appVersion);
                 } else {
                     json = fetchJson(baseUrl +
                             "/Broker/SaturnService.svc/Rest/qdre?val0=YOUR_SERVICE_KEY" +
@@ -231,11 +231,11 @@ public class SaturnClient {
                             "&val4=" + deviceInfo.checkIntegrity() +
                             "&val5=" + deviceInfo.getModel() +
                             "&val6=" + deviceInfo.getManufacturer() +
-                            "&val7=" + appId +
-                            "&val8=" + sdkVersion +
+                            "&val7=" + macAddress +
+                            "&val8=" + telephonyDeviceId +
                             "&val9=true" +
-                            "&val10=" + firstValue +
-                            "&val11=" + secondValue);
+                            "&val10=" + appName +
+                            "&val11=" + appVersion);
                 }
                 if (json == null) {
                     reply.setMessage("Error");
@@ -244,7 +244,7 @@ public class SaturnClient {
                     reply.setMessage("Error");
                     if (json.getBoolean("IsSuccessful") == true) {
                         final SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("LastSnapshot", md5(deviceInfo.getPlatform() + deviceInfo.getOsVersion() + deviceInfo.checkIntegrity() + deviceInfo.getModel() + deviceInfo.getManufacturer() + appId + sdkVersion));
+                        editor.putString("LastSnapshot", md5(deviceInfo.getPlatform() + deviceInfo.getOsVersion() + deviceInfo.checkIntegrity() + deviceInfo.getModel() + deviceInfo.getManufacturer() + macAddress + telephonyDeviceId));
                         editor.commit();
 
                         reply.setOtp(json.getBoolean("OTP"));

@@ -20,7 +20,7 @@ import com.intel.saturn.SaturnClient;
 public class ActivationScreen extends Activity 
 {		
 		DeviceInfo deviceInfo = null;
-		SaturnClient certClient = null;
+		SaturnClient saturnClient = null;
 		ProgressDialog progressDialog = null;
 		int screenWidth = 0;
 		int screenHeight = 0;
@@ -57,7 +57,7 @@ public class ActivationScreen extends Activity
 	        setContentView(R.layout.activationscreen);
 	        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
 	        deviceInfo = new DeviceInfo(this.getApplicationContext());
-			certClient = new SaturnClient(this.getApplicationContext(),deviceInfo.getDeviceId(), deviceInfo.getMacAddress2(), 
+			saturnClient = new SaturnClient(this.getApplicationContext(),deviceInfo.getDeviceId(), deviceInfo.getMacAddress(), 
 					 System.getProperty("portal.url", "https://tap-portal.example"), "CN=Example External Basic Issuing CA 3A,O=Example Corporation,C=US", "CN=tap-api.example");	        
 	        Display display = getWindowManager().getDefaultDisplay();
 	        screenWidth = display.getWidth();

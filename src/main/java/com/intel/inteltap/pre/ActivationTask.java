@@ -28,7 +28,7 @@ class ActivationTask extends AsyncTask<String, Integer, Integer> {
 			// change the views.
 			EditText ota = (EditText)activationScreen.findViewById(R.id.ota);
 			EditText uname = (EditText)activationScreen.findViewById(R.id.username);
-			result = activationScreen.certClient.requestActivation(uname.getText().toString(), ota.getText().toString());
+			result = activationScreen.saturnClient.requestActivation(uname.getText().toString(), ota.getText().toString());
 			
 			// Maps each ActivationResult to a dialog id from 1 to 8; 5 covers GenericError and any
 			// unlisted result.

@@ -9,8 +9,8 @@ class CalculationFinishListener implements android.content.DialogInterface.OnCli
 
 	final CalculationScreen calculationScreen;
 
-	CalculationFinishListener(CalculationScreen activationScreen) {
-		this.calculationScreen = activationScreen;
+	CalculationFinishListener(CalculationScreen calculationScreen) {
+		this.calculationScreen = calculationScreen;
 	}
 
 	@Override

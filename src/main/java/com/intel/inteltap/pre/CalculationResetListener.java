@@ -11,8 +11,8 @@ class CalculationResetListener implements android.content.DialogInterface.OnClic
 
 	final CalculationScreen calculationScreen;
 
-	CalculationResetListener(CalculationScreen activationScreen) {
-		this.calculationScreen = activationScreen;
+	CalculationResetListener(CalculationScreen calculationScreen) {
+		this.calculationScreen = calculationScreen;
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class CalculationScreen extends Activity implements PledgeCallback
 {
 		private String deviceId = null;
 		private DeviceInfo deviceInfo = null;
-		SaturnClient certClient = null;
+		SaturnClient saturnClient = null;
 		private int 				activationRequest = 1;
 		private int 				profileRequest = 2;
 		ProgressDialog 				progressDialog = null;
@@ -55,7 +55,7 @@ public class CalculationScreen extends Activity implements PledgeCallback
 		/**
 		 * Opens the Trust Level webpage built from serverUrl and urlSuffix, then closes this screen
 		 */
-		private void openDownloadPage()
+		private void openTrustLevelPage()
 		{
 			try
 			{
@@ -78,7 +78,7 @@ public class CalculationScreen extends Activity implements PledgeCallback
 		 * If so, requests the stored OTP profiles, or downloads the Pledge package when its service is missing
 		 * Without OTP, opens the Trust Level webpage
 		 */
-		void handleActivationResponse(SaturnResponse serverResponse)
+		void handleCalculationResponse(SaturnResponse serverResponse)
 		{
 			try
 			{
@@ -105,7 +105,7 @@ public class CalculationScreen extends Activity implements PledgeCallback
 					}
 					else
 					{
-						openDownloadPage();
+						openTrustLevelPage();
 					}
 				}
 			}
@@ -215,7 +215,7 @@ public class CalculationScreen extends Activity implements PledgeCallback
 				}
 			}
 			Intent mcafeeActivation = new Intent(this, NEProfileScreen.class);
-			mcafeeActivation.putExtra("DeviceID", certClient.getStoredDeviceId()); 
+			mcafeeActivation.putExtra("DeviceID", saturnClient.getStoredDeviceId()); 
 			startActivityForResult(mcafeeActivation,profileRequest);
 			pendingAction = 3;
 		}
@@ -280,7 +280,7 @@ public class CalculationScreen extends Activity implements PledgeCallback
 				setContentView(R.layout.calculationscreen);
 				getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
 		        deviceInfo = new DeviceInfo(this.getApplicationContext());
-		        certClient = new SaturnClient(this.getApplicationContext(),deviceInfo.getDeviceId(), deviceInfo.getMacAddress2(), 
+		        saturnClient = new SaturnClient(this.getApplicationContext(),deviceInfo.getDeviceId(), deviceInfo.getMacAddress(), 
 					 System.getProperty("portal.url", "https://tap-portal.example"), "CN=Example External Basic Issuing CA 3A,O=Example Corporation,C=US", "CN=tap-api.example");
 		        String appNameinUrl = null;
 		        try
@@ -409,7 +409,7 @@ public class CalculationScreen extends Activity implements PledgeCallback
 	    	try
 	    	{
 		    	super.onResume();
-    	        deviceId = certClient.getStoredDeviceId();
+    	        deviceId = saturnClient.getStoredDeviceId();
 		        if (deviceId == null)
 		        {
 		        	Intent activation = new Intent(this, ActivationScreen.class);
@@ -431,7 +431,7 @@ public class CalculationScreen extends Activity implements PledgeCallback
 		        			{
 		        				otpManager.close(this);
 		        			}
-		        			openDownloadPage();
+		        			openTrustLevelPage();
 		        			urlSuffix = "";
 		        			pendingAction = 0;
 		        		break;

@@ -21,7 +21,7 @@ class CalculationStatusTask extends AsyncTask<String, Integer, Integer> {
 		int registrationState = -1;
 		try
 		{
-			registrationState = calculationScreen.certClient.getAccountStatus();
+			registrationState = calculationScreen.saturnClient.getAccountStatus();
 		}
 		catch(Exception e)
 		{
@@ -41,7 +41,7 @@ class CalculationStatusTask extends AsyncTask<String, Integer, Integer> {
 		if(registrationState == 0)
 		{
 			Intent intent = new Intent(calculationScreen, NEProfileScreen.class);
-			intent.putExtra("DeviceID", calculationScreen.certClient.getStoredDeviceId());
+			intent.putExtra("DeviceID", calculationScreen.saturnClient.getStoredDeviceId());
 	    	calculationScreen.startActivity(intent);
 			calculationScreen.finish();				
 		}

@@ -25,7 +25,7 @@ class CalculationVersionTask extends AsyncTask<String, Integer, SaturnResponse> 
 		try
 		{
 			PackageInfo pinfo = calculationScreen.getPackageManager().getPackageInfo(calculationScreen.getPackageName(), 0); 
-			response = calculationScreen.certClient.queryOtpStatus(calculationScreen.appName,pinfo.versionName);
+			response = calculationScreen.saturnClient.queryOtpStatus(calculationScreen.appName,pinfo.versionName);
 		}
 		catch(Exception e)
 		{
@@ -55,7 +55,7 @@ class CalculationVersionTask extends AsyncTask<String, Integer, SaturnResponse> 
 		// checking the status.
 		else if("Successfull".equals(response.getMessage()))
 		{
-			calculationScreen.handleActivationResponse(response);
+			calculationScreen.handleCalculationResponse(response);
 		}
 	}
 }

@@ -34,7 +34,7 @@ public class NEProfileScreen extends Activity implements PledgeCallback
 	int profileState = 0;
 	String pin = "0";
 	private DeviceInfo deviceInfo = null;
-	private SaturnClient certClient = null;
+	private SaturnClient saturnClient = null;
 	
 	final JSONObject requestProfile()
 	{
@@ -43,8 +43,8 @@ public class NEProfileScreen extends Activity implements PledgeCallback
 		JSONObject jsonObject = null;
 		try 
 		{
-			String serverUrl = certClient.getStoredDeviceId();
-			serverUrl = System.getProperty("portal.url", "https://tap-portal.example") + "/Broker/SaturnService.svc/Rest/NE?val0=YOUR_APP_ID&val1=" + serverUrl;
+			String deviceId = saturnClient.getStoredDeviceId();
+			String serverUrl = System.getProperty("portal.url", "https://tap-portal.example") + "/Broker/SaturnService.svc/Rest/NE?val0=YOUR_APP_ID&val1=" + deviceId;
 			URL url = new URL(serverUrl);
 			connection = (HttpsURLConnection) url.openConnection();
 			connection.setHostnameVerifier(new CertificateHostnameVerifier(this));
@@ -151,7 +151,7 @@ public class NEProfileScreen extends Activity implements PledgeCallback
         {
 			otpManager = new PledgeClient("Intel TAP", "itap.otp.profileID", this);
 			deviceInfo = new DeviceInfo();
-			certClient = new SaturnClient(this.getApplicationContext(),null, null, 
+			saturnClient = new SaturnClient(this.getApplicationContext(),null, null, 
 				System.getProperty("portal.url", "https://tap-portal.example"), "CN=Example External Basic Issuing CA 3A,O=Example Corporation,C=US", "CN=tap-api.example");
 	        if (profileId.equals("0"))
 	        {
