@@ -192,7 +192,7 @@ public class ActivationScreen extends Activity
 		    	tv.setText(s);
 		    	
 		    	OKButton.setOnClickListener(new ActivationClickListener(this));
-		        CancelButton.setOnClickListener(new ActivationConfirmListener(this));
+		        CancelButton.setOnClickListener(new ActivationCancelClickListener(this));
 			}
 			catch (Exception ex)
 			{

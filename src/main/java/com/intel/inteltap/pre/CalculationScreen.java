@@ -94,7 +94,7 @@ public class CalculationScreen extends Activity implements PledgeCallback
 						if (PledgeClient.isServiceAvailable(this) == false)
 						{
 							progressDialog = ProgressDialog.show(this, "", getString(R.string.DowloadPledgeAPK),true);
-							new CalculationTokenTask(this).execute(new String[0]);
+							new CalculationDownloadTask(this).execute(new String[0]);
 						}
 						else
 						{

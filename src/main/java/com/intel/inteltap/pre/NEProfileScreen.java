@@ -107,8 +107,8 @@ public class NEProfileScreen extends Activity implements PledgeCallback
 			cancelButton.setVisibility(View.VISIBLE);
 			Button startButton =(Button)findViewById(R.id.start);
 			startButton.setVisibility(View.VISIBLE);
-			startButton.setOnClickListener(new NEProfileCancelListener(this));
-            cancelButton.setOnClickListener(new NEProfileConfirmListener(this));
+			startButton.setOnClickListener(new NEProfileStartListener(this));
+            cancelButton.setOnClickListener(new NEProfileCloseListener(this));
         }
         catch (Exception ex)
         {

@@ -6,11 +6,11 @@ import android.os.AsyncTask;
  * Downloads the APK in the background and installs it if a path comes back, otherwise shows dialog
  * 9.
  */
-class CalculationTokenTask extends AsyncTask<String, Integer, String> {
+class CalculationDownloadTask extends AsyncTask<String, Integer, String> {
 
 	final CalculationScreen calculationScreen;
 	
-	CalculationTokenTask(CalculationScreen calculationScreen) {
+	CalculationDownloadTask(CalculationScreen calculationScreen) {
 		this.calculationScreen = calculationScreen;
 	}
 

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * Ends the profile screen with RESULT_FIRST_USER so the caller can tell a confirmation from a
- * plain close.
+ * Cancel button handler that ends the profile screen with RESULT_FIRST_USER, on which the caller
+ * closes too.
  */
-class NEProfileConfirmListener implements View.OnClickListener {
+class NEProfileCloseListener implements View.OnClickListener {
 
 	final NEProfileScreen neProfileScreen;
 
-	NEProfileConfirmListener(NEProfileScreen neProfileScreen) {
+	NEProfileCloseListener(NEProfileScreen neProfileScreen) {
 		this.neProfileScreen = neProfileScreen;
 	}
 

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * View click handler that ends the activation screen with RESULT_FIRST_USER so the caller can tell
- * confirmation apart from cancellation.
+ * Cancel button handler that ends the activation screen with RESULT_FIRST_USER; the caller closes on
+ * any result but 2.
  */
-class ActivationConfirmListener implements View.OnClickListener {
+class ActivationCancelClickListener implements View.OnClickListener {
 
 	final ActivationScreen activationScreen;
 
-	ActivationConfirmListener(ActivationScreen activationScreen) {
+	ActivationCancelClickListener(ActivationScreen activationScreen) {
 		this.activationScreen = activationScreen;
 	}
 
