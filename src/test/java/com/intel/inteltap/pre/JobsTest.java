@@ -87,7 +87,6 @@ public class JobsTest {
         return found;
     }
 
-    // Job 1
     @Test
     public void launcherOpensActivationThroughCalculationScreen() {
         device.launch(Device.starting(null));
@@ -97,7 +96,6 @@ public class JobsTest {
                 ((TextView) device.top().findViewById(R.id.textView1)).getText().toString());
     }
 
-    // Job 2
     @Test
     public void activationStoresTheDeviceIdAndHandsBackToCalculation() {
         Activity activation = activate("alice", "ALICE1");
@@ -138,7 +136,6 @@ public class JobsTest {
         assertEquals(Integer.valueOf(3), device.dialogId());
     }
 
-    // Job 3
     @Test
     public void withoutOtpTheTrustLevelPageOpensAndTheScreenFinishes() {
         query("D-ALICE", null, null);
@@ -171,7 +168,6 @@ public class JobsTest {
         assertEquals(Integer.valueOf(1), device.dialogId());
     }
 
-    // Job 4
     @Test
     public void heldProfileGetsAnOtpAppendedToThePage() {
         query("D-BOB", null, new OtpApp("Intel", "Intel:C-7"));
@@ -180,7 +176,6 @@ public class JobsTest {
         assertTrue(device.screens.isEmpty());
     }
 
-    // Jobs 4 and 6
     @Test
     public void missingProfileIsSetUpDownloadedAndThenUsed() {
         HostnameVerifier processDefault = HttpsURLConnection.getDefaultHostnameVerifier();
@@ -197,7 +192,6 @@ public class JobsTest {
         assertSame(processDefault, HttpsURLConnection.getDefaultHostnameVerifier());
     }
 
-    // Job 6
     @Test
     public void threeKeyLimitShowsDialog0() {
         query("D-DAVE", null, new OtpApp("Intel"));
@@ -222,7 +216,6 @@ public class JobsTest {
         assertEquals(Integer.valueOf(7), device.dialogId());
     }
 
-    // Job 5
     @Test
     public void missingOtpAppIsDownloadedAndHandedToTheInstaller() throws Exception {
         query("D-CAROL", null, null);
